@@ -131,7 +131,8 @@ public class GuoboService extends Service {
 			// An IOException from setDataSource() or prepare() is reported to the registered
 			// client as MSG_ERROR.
 			try {
-				mClient.send(Message.obtain(null, MSG_ERROR));
+				if (mClient != null)
+					mClient.send(Message.obtain(null, MSG_ERROR));
 			} catch (RemoteException failEx) {
 			}
 		}
