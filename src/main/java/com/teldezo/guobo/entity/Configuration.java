@@ -5,7 +5,7 @@ public class Configuration {
 	private static final String SERVER = "guobo.server";
 	private static final String DEFAULT_SERVER = "http://127.0.0.1:8765";
 
-	public static String getServer() {
+	private static String getServer() {
 		return System.getProperty(SERVER, DEFAULT_SERVER);
 	}
 

@@ -1,5 +1,6 @@
 package com.teldezo.guobo.entity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -23,13 +24,13 @@ public class Response {
 	}
 
 	public JSONObject asJSONObject() throws WenboException {
+		Scanner scanner = new Scanner(asStream(), "UTF-8").useDelimiter("\\A");
 		try {
-			Scanner scanner = new Scanner(asStream(), "UTF-8").useDelimiter("\\A");
-			String body = scanner.hasNext() ? scanner.next() : "";
-			scanner.close();
-			return new JSONObject(body);
-		} catch(Exception e) {
+			return new JSONObject(scanner.hasNext() ? scanner.next() : "");
+		} catch(JSONException e) {
 			throw new WenboException(e);
+		} finally {
+			scanner.close();
 		}
 	}
 }
