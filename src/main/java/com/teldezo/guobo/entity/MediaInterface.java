@@ -33,7 +33,7 @@ public class MediaInterface {
 			});
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
-					mp.stop();
+					mp.reset();
 					stat = 2;
 				}
 			});

@@ -82,7 +82,7 @@ public class HttpClient
     	return f.exists();
     }
     
-    private String writeToFile(InputStream iStream,String filename) {
+    private String writeToFile(InputStream iStream,String filename) throws WenboException {
         BufferedInputStream in = null;
         BufferedOutputStream out = null;
         try
@@ -101,6 +101,9 @@ public class HttpClient
         } catch (IOException e) {
         	
             Log.e("HttpClient", "writeToFile", e);
+            // a partial file would pass for the cached media next time
+            mContext.deleteFile(filename);
+            throw new WenboException(e);
         } finally {
             if (null != in) {
                 try {
@@ -176,6 +179,10 @@ public class HttpClient
     		} 
     		finally
     		{
+    			if (responseCode != OK && con != null)
+    			{
+    				con.disconnect();
+    			}
     			try
     			{
     				osw.close();

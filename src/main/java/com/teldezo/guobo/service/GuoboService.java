@@ -44,13 +44,16 @@ public class GuoboService extends Service {
 
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				status = state.PREPARED;
+				// This arrives after play() has set the status past PREPARED; only INTITIALIZED may move on.
+				if (status == state.INTITIALIZED)
+					status = state.PREPARED;
 			}
 		});
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				mp.stop();
 				status = state.STOPED;
 			}
 		});
@@ -139,6 +142,9 @@ public class GuoboService extends Service {
 	}
 
 	private void pause() {
+		// pause() is only valid while playing.
+		if (status != state.STARTED)
+			return;
 		mPlayer.pause();
 		status = state.PAUSED;
 	}

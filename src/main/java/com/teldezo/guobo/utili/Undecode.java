@@ -29,7 +29,8 @@ public class Undecode {
 	public static List<String> getArguments(String msg, String head) {
 		List<String> arguments;
 		StringTokenizer st = new StringTokenizer(msg, head);
-		st.nextToken();
+		if (st.hasMoreTokens())
+			st.nextToken();
 		int tokenCount = st.countTokens();
 		arguments = new ArrayList<String>(tokenCount);
 		while (st.hasMoreTokens()) {

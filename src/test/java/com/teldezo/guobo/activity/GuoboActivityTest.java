@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuoboActivityTest {
@@ -108,6 +109,21 @@ public class GuoboActivityTest {
 		assertEquals(State.STARTED, player.getState());
 		controller.destroy();
 		assertEquals(State.END, player.getState());
+	}
+
+	@Test
+	public void mediaPlaysAgainAfterTheTrackEnds() throws Exception {
+		start("1.8.1");
+		MediaInterface media = (MediaInterface) page("media");
+		ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(media, "mPlayer"));
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		String url = HttpClientTest.address(server) + "/song.mp3";
+		media.play(url);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		media.play(url);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(State.STARTED, player.getState());
 	}
 
 	@Test

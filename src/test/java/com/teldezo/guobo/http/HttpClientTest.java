@@ -1,6 +1,7 @@
 package com.teldezo.guobo.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
@@ -93,6 +94,25 @@ public class HttpClientTest {
 		assertEquals("song", new String(Files.readAllBytes(new File(path).toPath())));
 		assertEquals(path, client.getMedia(url));
 		assertEquals(1, requests);
+	}
+
+	@Test
+	public void droppedDownloadFailsAndIsNotCached() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("so".getBytes());
+			exchange.getResponseBody().flush();
+			throw new IOException("dropped");
+		});
+		server.start();
+		String url = address(server) + "/song.mp3";
+		try {
+			client.getMedia(url);
+			fail();
+		} catch(WenboException e) {
+		}
+		assertFalse(client.isContain(url));
 	}
 
 	@Test

@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,7 @@ public class GuoboServiceTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		service = Robolectric.buildService(GuoboService.class).create().get();
 		messenger = new Messenger(service.onBind(new Intent()));
+		player().setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
 	}
 
 	private void send(int what, String url) throws Exception {
@@ -75,6 +78,20 @@ public class GuoboServiceTest {
 		send(GuoboService.MSG_STOP, null);
 		assertPlayer(State.STOPPED, "/a.mp3");
 		send(GuoboService.MSG_PLAY, "/a.mp3");
+		assertPlayer(State.STARTED, "/a.mp3");
+	}
+
+	@Test
+	public void pauseOutOfTurnAndPlayAfterTheEndKeepPlaying() throws Exception {
+		send(GuoboService.MSG_PAUSE, null);
+		send(GuoboService.MSG_PLAY, "/a.mp3");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		send(GuoboService.MSG_PAUSE, null);
+		Message play = Message.obtain(null, GuoboService.MSG_PLAY);
+		play.getData().putString("url", "/a.mp3");
+		messenger.send(play);
+		// the play alone: the shadow player keeps its old position and would end the track at once
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertPlayer(State.STARTED, "/a.mp3");
 	}
 
