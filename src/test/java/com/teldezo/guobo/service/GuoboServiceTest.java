@@ -41,6 +41,11 @@ public class GuoboServiceTest {
 	}
 
 	private void send(int what, String url) throws Exception {
+		post(what, url);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void post(int what, String url) throws Exception {
 		Message msg = Message.obtain(null, what);
 		msg.getData().putString("url", url);
 		msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -50,7 +55,6 @@ public class GuoboServiceTest {
 			}
 		});
 		messenger.send(msg);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private ShadowMediaPlayer player() {
@@ -87,9 +91,7 @@ public class GuoboServiceTest {
 		send(GuoboService.MSG_PLAY, "/a.mp3");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		send(GuoboService.MSG_PAUSE, null);
-		Message play = Message.obtain(null, GuoboService.MSG_PLAY);
-		play.getData().putString("url", "/a.mp3");
-		messenger.send(play);
+		post(GuoboService.MSG_PLAY, "/a.mp3");
 		// the play alone: the shadow player keeps its old position and would end the track at once
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertPlayer(State.STARTED, "/a.mp3");
