@@ -1,7 +1,7 @@
 package com.teldezo.guobo.utili;
 
 public class MsgFilter {
-	private static final String TAg = "MsgFilter";
+	private static final String TAG = "MsgFilter";
 
 	/**
 	 * A null msg gives false instead of throwing.
