@@ -13,7 +13,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -144,7 +143,6 @@ public class HttpClient
     	for (int i = 0; i < retry; i++)
     	{
     		int responseCode = -1;
-    		OutputStream osw = null;
     		try
     		{
     			String requestUrl = url;
@@ -182,13 +180,6 @@ public class HttpClient
     			if (responseCode != OK && con != null)
     			{
     				con.disconnect();
-    			}
-    			try
-    			{
-    				osw.close();
-    			} 
-    			catch (Exception e)
-    			{ 	
     			}
     		}
     		
