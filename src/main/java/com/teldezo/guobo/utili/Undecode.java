@@ -13,11 +13,11 @@ public class Undecode {
 	 */
 	public static String getCommand(String msg, String head) {
 		String command;
-		int limited = msg.indexOf(head);
-		if (limited == -1) {
+		int index = msg.indexOf(head);
+		if (index == -1) {
 			command = msg;
 		} else {
-			command = msg.substring(0, limited);
+			command = msg.substring(0, index);
 		}
 		return command;
 	}
